@@ -1,0 +1,246 @@
+package kr.co.lanretra.terravpn.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+
+import kr.co.lanretra.terravpn.server.data.ServerListData;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Static helpers around SharedPreferences. Most take a file name and fall back to "terravpn" when
+ * it is null or empty. The server list helpers use the default preferences file instead, which is
+ * a separate store.
+ */
+public class PrefsharedManager {
+
+    private static final String DEFAULT_PREF_NAME = "terravpn";
+
+    private static String getPrefName(String ctName)
+    {
+        String ret = DEFAULT_PREF_NAME;
+
+        if (ctName != null && ctName.length() >= 1)
+            ret = ctName;
+
+        return ret;
+    }
+
+    /**
+     * An empty list stores null, which removes the key, and reading it back yields an empty list.
+     * This is written with apply, so it finishes in the background, while the other setters use
+     * commit and block.
+     */
+    public static void setStringArray(Context context, String key, ArrayList<String> array, String prefName)
+    {
+        SharedPreferences preferences = context.getSharedPreferences(getPrefName(prefName), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        JSONArray jsonArray = new JSONArray();
+        for (int i=0; i<array.size(); i++)
+            jsonArray.put(array.get(i));
+
+        if (!array.isEmpty())
+            editor.putString(key, jsonArray.toString());
+        else
+            editor.putString(key, null);
+
+        editor.apply();
+    }
+
+    /**
+     * defaultValue is not used. A missing key or unparseable JSON returns an empty list.
+     */
+    public static ArrayList<String> getStringArray(Context context, String key, ArrayList<String> defaultValue, String prefName)
+    {
+        SharedPreferences preferences = context.getSharedPreferences(getPrefName(prefName), Context.MODE_PRIVATE);
+        String json = preferences.getString(key, null);
+
+        ArrayList<String> urls = new ArrayList<String>();
+        if (json != null) {
+            try {
+                JSONArray a = new JSONArray(json);
+                for (int i = 0; i < a.length(); i++) {
+                    String url = a.optString(i);
+                    urls.add(url);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return urls;
+    }
+
+    public static void setString(Context context, String key, String value, String prefName)
+    {
+        // Only this string pair opens the file with MODE_MULTI_PROCESS. The file name is the same
+        // as in the other helpers, so they all share keys.
+        SharedPreferences prefs = context.getSharedPreferences(getPrefName(prefName), Context.MODE_MULTI_PROCESS);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.commit();
+    }
+
+    public static String getString(Context context, String key, String defValue, String prefName)
+    {
+        SharedPreferences pref = context.getSharedPreferences(getPrefName(prefName), Context.MODE_MULTI_PROCESS);
+        return pref.getString(key, defValue);
+    }
+
+
+    /**
+     * Integers, doubles and longs are stored as strings, so read them back with the matching
+     * getter. getBoolean on such a key, or getInt on text that is not an integer, throws.
+     */
+    public static void setInt(Context context, String key, int value, String prefName)
+    {
+        SharedPreferences prefs = context.getSharedPreferences(getPrefName(prefName), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, String.valueOf(value));
+        editor.commit();
+    }
+
+    public static int getInt(Context context, String key, int defValue, String prefName)
+    {
+        SharedPreferences pref = context.getSharedPreferences(getPrefName(prefName), Context.MODE_PRIVATE);
+        return Integer.valueOf(pref.getString(key, String.valueOf(defValue)));
+    }
+
+
+    public static void setDouble(Context context, String key, double value, String prefName)
+    {
+        SharedPreferences prefs = context.getSharedPreferences(getPrefName(prefName), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, String.valueOf(value));
+        editor.commit();
+    }
+
+    /**
+     * defValue is parsed as well, so it must be a valid number whenever the key may be missing.
+     */
+    public static Double getDouble(Context context, String key, String defValue, String prefName)
+    {
+        SharedPreferences pref = context.getSharedPreferences(getPrefName(prefName), Context.MODE_PRIVATE);
+        return Double.parseDouble(pref.getString(key, defValue));
+    }
+
+
+    public static void setLong(Context context, String key, long value, String prefName)
+    {
+        SharedPreferences prefs = context.getSharedPreferences(getPrefName(prefName), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, String.valueOf(value));
+        editor.commit();
+    }
+
+    /**
+     * A missing key with a null defValue parses the text "null" and throws NumberFormatException.
+     */
+    public static Long getLong(Context context, String key, Long defValue, String prefName)
+    {
+        SharedPreferences pref = context.getSharedPreferences(getPrefName(prefName), Context.MODE_PRIVATE);
+        return Long.parseLong(pref.getString(key, String.valueOf(defValue)));
+    }
+
+    public static void setBoolean(Context context, String key, boolean value, String prefName)
+    {
+        SharedPreferences prefs = context.getSharedPreferences(getPrefName(prefName), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(key, value);
+        editor.commit();
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defValue, String prefName)
+    {
+        SharedPreferences pref = context.getSharedPreferences(getPrefName(prefName), Context.MODE_PRIVATE);
+
+        return pref.getBoolean(key, defValue);
+    }
+
+
+    public static void setVpnSeverInfo(Context context, String key, ServerListData.ServerlistEntity value)
+    {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+
+        Gson gson = new Gson();
+        String json = gson.toJson(value);
+
+        editor.putString(key, json);
+        editor.commit();
+    }
+
+    /**
+     * Returns null when nothing is stored under key.
+     */
+    public static ServerListData.ServerlistEntity getVpnSeverInfo(Context context, String key)
+    {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+        Gson gson = new Gson();
+        String json = prefs.getString(key, null);
+        Type type = new TypeToken<ServerListData.ServerlistEntity>() {}.getType();
+        ServerListData.ServerlistEntity obj = gson.fromJson(json, type);
+        return obj;
+    }
+
+
+    public static void setVpnSever(Context context, String key, LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> value) {
+
+        // Also records the save time, formatted in the device's time zone, in the "terravpn" file
+        // under "vpn_server_local_time" followed by key. For key "list" that is
+        // "vpn_server_local_timelist".
+        String pattern = "yyyy-MM-dd HH:mm:ss";
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern);
+        String date = formatter.format(new Date(System.currentTimeMillis()));
+        setString(context,"vpn_server_local_time"+key,date,null);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+
+        Gson gson = new Gson();
+        String json = gson.toJson(value);
+
+        editor.putString(key, json);
+        editor.commit();
+    }
+
+    /**
+     * Gson fills a LinkedHashMap, so entries keep their saved order apart from KR. The key must
+     * exist, since a missing value leaves obj null.
+     */
+    public static LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> getVpnSever(Context context, String key)
+    {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+        Gson gson = new Gson();
+        String json = prefs.getString(key, null);
+        Type type = new TypeToken<LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>>>() {}.getType();
+        LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> obj = gson.fromJson(json, type);
+
+        // Move the "KR" entry to the front, keeping the order of the rest
+        if (obj.containsKey("KR")){
+            LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> hashMap = new LinkedHashMap<>();
+            hashMap.put("KR",obj.get("KR"));
+            obj.remove("KR");
+            for (String i : obj.keySet()) {
+                hashMap.put(i,obj.get(i));
+            }
+            System.out.println("check list data : "+hashMap.toString());
+            return hashMap;
+        }
+        else{
+            return obj;
+        }
+    }
+}
