@@ -156,8 +156,8 @@ public class LoginAct extends BaseAct{
                 if (mVPN != null) {
                     if (mVPN.isConnected()) {
                         App.vpnStatus = "vpn_status_disconnect";
-                        switch(PrefsharedManager.getString(act,"vpn_server_type","wg",null)) {
-                            case "wg":
+                        switch(PrefsharedManager.getString(act,"vpn_server_last_servertype","WG",null)) {
+                            case "WG":
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -175,7 +175,7 @@ public class LoginAct extends BaseAct{
                                     }
                                 }).start();
                                 break;
-                            case "ssr":
+                            case "SSR":
                                 ServiceBoundContext mServiceBoundContext = new ServiceBoundContext(act);
                                 mServiceBoundContext.attachService(new IShadowsocksServiceCallback.Stub() {
                                     @Override
@@ -196,12 +196,12 @@ public class LoginAct extends BaseAct{
                                     }
                                 },1500);
                                 break;
-                            case "ikev2":
+                            case "IKEV":
                                 Intent disconnectIntent = new Intent(act, VpnProfileControlActivity.class);
                                 disconnectIntent.setAction("org.strongswan.android.action.DISCONNECT");
                                 startActivity(disconnectIntent);
                                 break;
-                            case "stealth":
+                            case "STEALTH":
                                 OpenVPNThread mOpenVPNThread = new OpenVPNThread();
                                 mOpenVPNThread.stop();
                                 break;

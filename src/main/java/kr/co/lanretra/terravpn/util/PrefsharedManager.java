@@ -216,8 +216,8 @@ public class PrefsharedManager {
     }
 
     /**
-     * Gson fills a LinkedHashMap, so entries keep their saved order apart from KR. The key must
-     * exist, since a missing value leaves obj null.
+     * Gson fills a LinkedHashMap, so entries keep their saved order apart from KR. Returns null
+     * when nothing is stored under key.
      */
     public static LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> getVpnSever(Context context, String key)
     {
@@ -229,7 +229,7 @@ public class PrefsharedManager {
         LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> obj = gson.fromJson(json, type);
 
         // Move the "KR" entry to the front, keeping the order of the rest
-        if (obj.containsKey("KR")){
+        if (obj != null && obj.containsKey("KR")){
             LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> hashMap = new LinkedHashMap<>();
             hashMap.put("KR",obj.get("KR"));
             obj.remove("KR");

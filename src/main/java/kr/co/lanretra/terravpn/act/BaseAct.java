@@ -1,0 +1,44 @@
+package kr.co.lanretra.terravpn.act;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import kr.co.lanretra.terravpn.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/** Base of every screen: status bar styles, the device id and date comparison. */
+public abstract class BaseAct extends FragmentActivity implements View.OnClickListener {
+
+    /** Content drawn behind a transparent status bar (login and map screens). */
+    protected void fullScreenStatus() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+    }
+
+    /** A plain status bar in the app's colour, content below it. */
+    protected void commonStatus() {
+        getWindow().setStatusBarColor(getColor(R.color.status_bar));
+    }
+
+    /** The id that tells this device to the server. */
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** True when target (server date format) is later than base. */
+    public boolean dateVerificaition(String base, String target) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            return format.parse(target).after(format.parse(base));
+        } catch (ParseException | NullPointerException e) {
+            return false;
+        }
+    }
+}

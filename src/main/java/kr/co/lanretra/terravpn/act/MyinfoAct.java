@@ -1,0 +1,56 @@
+package kr.co.lanretra.terravpn.act;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+
+import kr.co.lanretra.terravpn.R;
+import kr.co.lanretra.terravpn.databinding.ActivityPageBinding;
+import kr.co.lanretra.terravpn.util.PrefsharedManager;
+
+/** The member id and log-out. RESULT_OK asks MainAct to log out; back gives RESULT_CANCELED. */
+public class MyinfoAct extends BaseAct {
+
+    ActivityPageBinding binding;
+    Activity act;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        commonStatus();
+        act = this;
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_page);
+        setLayout();
+    }
+
+    private void setLayout() {
+        binding.pageBackBtn.setOnClickListener(this);
+        binding.pageTitle.setText(R.string.myinfo_title);
+        binding.pageContent.setText(getResources().getString(R.string.myinfo_id_text, PrefsharedManager.getString(act, "login_id", "", null)));
+
+        TextView logout = new TextView(act);
+        logout.setId(R.id.myinfo_logout_btn);
+        logout.setText(R.string.myinfo_logout_text);
+        logout.setTextColor(0xFFFFFFFF);
+        logout.setPadding(0, 48, 0, 48);
+        logout.setOnClickListener(this);
+        binding.pageList.addView(logout);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.page_back_btn:
+                setResult(RESULT_CANCELED);
+                finish();
+                break;
+            case R.id.myinfo_logout_btn:
+                setResult(RESULT_OK);
+                finish();
+                break;
+        }
+    }
+}

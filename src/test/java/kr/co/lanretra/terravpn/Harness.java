@@ -1,0 +1,83 @@
+package kr.co.lanretra.terravpn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import kr.co.lanretra.terravpn.stubserver.StubApiServer;
+import kr.co.lanretra.terravpn.util.PrefsharedManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/** The host's part for the tests: a fresh stub API server per test, the app pointed at it, the device's id and permissions. */
+public abstract class Harness {
+
+    protected StubApiServer server;
+    protected App app;
+
+    @Before
+    public void startHost() {
+        server = StubApiServer.start(0);
+        app = (App) RuntimeEnvironment.getApplication();
+        App.vpnStatus = "vpn_status_disconnect";
+        PrefsharedManager.setString(app, "api_domain", "http://127.0.0.1:" + server.getPort() + "/", null);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-under-test");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK,
+                Manifest.permission.RECEIVE_BOOT_COMPLETED);
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    /** Runs the main looper (where the app's answers land) until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** A call of the test's own to the API server: key, value pairs; "token" is sent when given. */
+    protected JSONObject api(String endpoint, String... keyValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            if (body.length() > 0) body.append('&');
+            body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + endpoint).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = conn.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Logs in as the test's own client and buys a voucher (the unpaid check stays in force otherwise). */
+    protected void buyVoucher(String id, String pass, String itemIdx) throws Exception {
+        String token = api("setMobileLogin", "id", id, "pass", pass, "uniq", "test-buyer").getString("tokenid");
+        api("setMobilePaymentRegi", "token", token, "itemidx", itemIdx, "pay_type", "PAYPAL", "uniq", "test-buyer");
+    }
+}

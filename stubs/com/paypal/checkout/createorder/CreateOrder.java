@@ -1,0 +1,6 @@
+// Stand-in for PayPal checkout's CreateOrder. Not the real library.
+package com.paypal.checkout.createorder;
+
+public interface CreateOrder {
+    void create(CreateOrderActions createOrderActions);
+}

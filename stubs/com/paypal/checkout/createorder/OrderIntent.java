@@ -1,0 +1,7 @@
+// Stand-in for PayPal checkout's OrderIntent. Not the real library.
+package com.paypal.checkout.createorder;
+
+public enum OrderIntent {
+    CAPTURE,
+    AUTHORIZE
+}

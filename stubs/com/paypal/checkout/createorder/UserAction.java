@@ -1,0 +1,7 @@
+// Stand-in for PayPal checkout's UserAction. Not the real library.
+package com.paypal.checkout.createorder;
+
+public enum UserAction {
+    CONTINUE,
+    PAY_NOW
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IKEv2 engine's VPN type enum. Not the real library.
+package org.strongswan.android.data;
+
+public enum VpnType {
+    IKEV2_EAP,
+    IKEV2_CERT,
+    IKEV2_CERT_EAP
+}
