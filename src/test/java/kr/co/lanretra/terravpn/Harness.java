@@ -4,14 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import kr.co.lanretra.terravpn.stubserver.StubApiServer;
@@ -21,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** The host's part for the tests: a fresh stub API server per test, the app pointed at it, the device's id and permissions. */
 public abstract class Harness {
@@ -79,5 +84,17 @@ public abstract class Harness {
     protected void buyVoucher(String id, String pass, String itemIdx) throws Exception {
         String token = api("setMobileLogin", "id", id, "pass", pass, "uniq", "test-buyer").getString("tokenid");
         api("setMobilePaymentRegi", "token", token, "itemidx", itemIdx, "pay_type", "PAYPAL", "uniq", "test-buyer");
+    }
+
+    /** A user's tap, some seconds after the last one (screens ignore a second tap within 2 s). */
+    protected static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        view.performClick();
+    }
+
+    /** Waits for the next screen the activity starts and takes its intent. */
+    protected static Intent nextStarted(Activity activity) {
+        waitFor("a screen started by " + activity.getLocalClassName(), () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 }
