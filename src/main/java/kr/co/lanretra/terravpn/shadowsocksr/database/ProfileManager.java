@@ -34,6 +34,7 @@ public class ProfileManager {
         values.put("bypass", profile.isBypass() ? 1 : 0);
         values.put("individual", profile.getIndividual());
         dbHelper.getWritableDatabase().insertWithOnConflict(DBHelper.TABLE_PROFILE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        dbHelper.close();
         return profile;
     }
 
@@ -57,6 +58,8 @@ public class ProfileManager {
             profile.setBypass(cursor.getInt(cursor.getColumnIndexOrThrow("bypass")) == 1);
             profile.setIndividual(cursor.getString(cursor.getColumnIndexOrThrow("individual")));
             return profile;
+        } finally {
+            dbHelper.close();
         }
     }
 }

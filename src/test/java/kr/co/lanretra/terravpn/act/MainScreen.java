@@ -1,0 +1,90 @@
+package kr.co.lanretra.terravpn.act;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.view.View;
+
+import com.wireguard.crypto.KeyPair;
+
+import java.time.Duration;
+
+import kr.co.lanretra.terravpn.App;
+import kr.co.lanretra.terravpn.Harness;
+import kr.co.lanretra.terravpn.shadowsocksr.ShadowsocksVpnService;
+import kr.co.lanretra.terravpn.util.PrefsharedManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowVpnService;
+
+/** MainAct's host: a logged-in member (as LoginAct leaves one), no battery prompt or guide, the SSR service bindable. */
+public abstract class MainScreen extends Harness {
+
+    protected IBinder ssrBinder;
+
+    @Before
+    public void logIn() throws Exception {
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        pref("first_guide", "true");
+        ShadowVpnService.setPrepareResult(null); // the user has consented to the VPN before
+        ssrBinder = Robolectric.setupService(ShadowsocksVpnService.class).onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShadowsocksVpnService.class), ssrBinder);
+        String token = api("setMobileLogin", "id", "test@terra.kr", "pass", "test1234", "uniq", "device-under-test").getString("tokenid");
+        KeyPair keys = new KeyPair();
+        JSONObject wg = api("setMobileWG", "token", token, "privatekey", keys.getPrivateKey().toBase64(),
+                "publickey", keys.getPublicKey().toBase64()).getJSONObject("data");
+        pref("api_token", token);
+        pref("member_ip", wg.getString("ip"));
+        pref("member_prikey", wg.getString("privatekey"));
+        pref("member_pubkey", wg.getString("publickey"));
+    }
+
+    @After
+    public void stopTicker() {
+        if (MainAct.timer != null) MainAct.timer.cancel();
+    }
+
+    protected void pref(String key, String value) {
+        PrefsharedManager.setString(app, key, value, null);
+    }
+
+    /** MainAct launched, with the four server lists saved. */
+    protected MainAct launch() {
+        MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+        waitFor("server lists", () -> PrefsharedManager.getVpnSever(app, "IKEV") != null && PrefsharedManager.getVpnSever(app, "WG") != null
+                && PrefsharedManager.getVpnSever(app, "STEALTH") != null && PrefsharedManager.getVpnSever(app, "SSR") != null);
+        Canvas screen = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        waitFor("map", () -> { // the system draws the screen, and so loads the map's tiles
+            main.binding.testImage.draw(screen);
+            return main.binding.testImage.getCenter() != null;
+        });
+        return main;
+    }
+
+    /** A user's tap, a second after the last one (MainAct ignores taps within a second). */
+    protected static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        v.performClick();
+    }
+
+    protected static void connect(MainAct main) {
+        tap(main.binding.mainConnecttabBtn);
+        waitStatus(main, "vpn_status_connected");
+    }
+
+    protected static void waitStatus(MainAct main, String status) {
+        waitFor(status, () -> status.equals(App.vpnStatus)
+                && main.binding.mainConnecttabStatus.getText().toString().equals(main.getString(
+                status.endsWith("connected") ? kr.co.lanretra.terravpn.R.string.main_connected_text
+                        : kr.co.lanretra.terravpn.R.string.main_disconnect_text)));
+    }
+}
