@@ -65,7 +65,11 @@ public class LoginActTest extends Harness {
 
     private LoginAct launch(String id, String pass) {
         if (id != null) save(id, pass);
-        return Robolectric.buildActivity(LoginAct.class).setup().get();
+        // Started as the launcher the manifest names, in the App the manifest names.
+        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoginAct.class.getName(), start.getComponent().getClassName());
+        assertSame(app, App.app);
+        return Robolectric.buildActivity(LoginAct.class, start).setup().get();
     }
 
     private void save(String id, String pass) {

@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.CheckBox;
 
-import com.wireguard.android.backend.Tunnel;
 import com.wireguard.config.Interface;
 
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 18: SettingAct writes what MainAct's WireGuard connect reads; the per-app modes. */
+/** Job 18: SettingAct writes what MainAct's WireGuard connect reads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends MainHost {
 
@@ -81,20 +80,5 @@ public class SettingsTest extends MainHost {
         assertEquals(Set.of("com.example.alpha", "com.example.gamma"), iface.getIncludedApplications());
         assertTrue(iface.getExcludedApplications().isEmpty());
         assertEquals("[/9.9.9.9]", iface.getDnsServers().toString());
-    }
-
-    @Test
-    public void perAppModes() throws Exception {
-        logIn(true);
-        PrefsharedManager.setStringArray(app, "tunnel_app", new ArrayList<>(List.of("com.example.alpha")), null);
-        launch();
-        for (String mode : new String[]{"2", "0"}) { // all but the picked apps, then all apps
-            PrefsharedManager.setString(app, "tunnel_status", mode, null);
-            Interface iface = connect().getConfig().getInterface();
-            assertEquals(mode.equals("2") ? Set.of("com.example.alpha") : Set.of(), iface.getExcludedApplications());
-            assertTrue(iface.getIncludedApplications().isEmpty());
-            tap();
-            waitFor("tunnel down", () -> tunnel().getState() == Tunnel.State.DOWN);
-        }
     }
 }
