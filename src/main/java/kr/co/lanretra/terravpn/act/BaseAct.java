@@ -1,14 +1,21 @@
 package kr.co.lanretra.terravpn.act;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import kr.co.lanretra.terravpn.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -40,5 +47,35 @@ public abstract class BaseAct extends FragmentActivity implements View.OnClickLi
         } catch (ParseException | NullPointerException e) {
             return false;
         }
+    }
+
+    /** Loads the image at url (the API server) off the main thread into view. */
+    protected void loadImage(final String url, final ImageView view) {
+        if (url == null) return;
+        new Thread(new Runnable() {
+            public void run() {
+                Bitmap bitmap = null;
+                HttpURLConnection conn = null;
+                try {
+                    conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(15000);
+                    try (InputStream in = conn.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    if (conn != null) conn.disconnect();
+                }
+                final Bitmap image = bitmap;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (image != null) view.setImageBitmap(image);
+                    }
+                });
+            }
+        }).start();
     }
 }

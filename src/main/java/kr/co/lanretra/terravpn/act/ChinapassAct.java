@@ -1,34 +1,13 @@
 package kr.co.lanretra.terravpn.act;
 
-import android.os.Bundle;
-import android.view.View;
-
-import androidx.databinding.DataBindingUtil;
-
 import kr.co.lanretra.terravpn.R;
-import kr.co.lanretra.terravpn.databinding.ActivityPageBinding;
 
 /** How to use the VPN from China. */
-public class ChinapassAct extends BaseAct {
-
-    ActivityPageBinding binding;
+public class ChinapassAct extends PageAct {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        commonStatus();
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_page);
-        binding.pageBackBtn.setOnClickListener(this);
-        binding.pageTitle.setText(R.string.chinapass_title);
-        binding.pageContent.setText(R.string.chinapass_content);
-    }
+    protected int titleText() { return R.string.chinapass_title; }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.page_back_btn:
-                finish();
-                break;
-        }
-    }
+    protected int contentText() { return R.string.chinapass_content; }
 }

@@ -1,18 +1,11 @@
 package kr.co.lanretra.terravpn.act;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.databinding.DataBindingUtil;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import kr.co.lanretra.terravpn.R;
 import kr.co.lanretra.terravpn.databinding.ActivityPageBinding;
@@ -32,7 +25,7 @@ public class WechatConsultingAct extends BaseAct {
         act = this;
         binding = DataBindingUtil.setContentView(this, R.layout.activity_page);
         setLayout();
-        loadImage(getIntent().getStringExtra("image"));
+        loadImage(getIntent().getStringExtra("image"), imageView);
     }
 
     private void setLayout() {
@@ -52,35 +45,5 @@ public class WechatConsultingAct extends BaseAct {
                 finish();
                 break;
         }
-    }
-
-    private void loadImage(final String url) {
-        if (url == null) return;
-        Thread mThread = new Thread(new Runnable() {
-            public void run() {
-                Bitmap bitmap = null;
-                HttpURLConnection conn = null;
-                try {
-                    conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(10000);
-                    conn.setReadTimeout(15000);
-                    try (InputStream in = conn.getInputStream()) {
-                        bitmap = BitmapFactory.decodeStream(in);
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                } finally {
-                    if (conn != null) conn.disconnect();
-                }
-                final Bitmap image = bitmap;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (image != null) imageView.setImageBitmap(image);
-                    }
-                });
-            }
-        });
-        mThread.start();
     }
 }
