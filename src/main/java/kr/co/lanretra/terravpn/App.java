@@ -29,7 +29,7 @@ public class App extends Application {
     public static String vpnStatus = "vpn_status_disconnect";
 
     /** The map's fixed scale, in screen pixels per source pixel. */
-    public static float scaleValue = 1.0f;
+    public static float scaleValue = 0.5f;
 
     /** idx of the member's newest voucher, sent with usage reports. */
     public static String PAYMENT_IDX;
