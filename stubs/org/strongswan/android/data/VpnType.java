@@ -2,7 +2,5 @@
 package org.strongswan.android.data;
 
 public enum VpnType {
-    IKEV2_EAP,
-    IKEV2_CERT,
-    IKEV2_CERT_EAP
+    IKEV2_EAP
 }
