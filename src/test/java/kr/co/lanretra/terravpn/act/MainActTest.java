@@ -51,6 +51,17 @@ public class MainActTest extends MainScreen {
     }
 
     @Test
+    public void connectWithoutASavedListOpensTheServerList() {
+        pref("api_domain", "http://127.0.0.1:1/"); // nothing answers: no server list gets saved
+        MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+        tap(main.binding.mainConnecttabBtn);
+        assertEquals(main.getString(R.string.toast_vpnserver_notsearch), ShadowToast.getTextOfLatestToast());
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(ServerListAct.class.getName(), list.getComponent().getClassName());
+        assertEquals("WG", list.getStringExtra("type"));
+    }
+
+    @Test
     public void serverListsFetchedWhenMissingOrStaleFilteredGroupedKrFirst() throws Exception {
         java.lang.reflect.Type map = new TypeToken<java.util.LinkedHashMap<String, java.util.ArrayList<
                 kr.co.lanretra.terravpn.server.data.ServerListData.ServerlistEntity>>>() {}.getType();
