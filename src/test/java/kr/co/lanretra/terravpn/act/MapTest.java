@@ -60,9 +60,11 @@ public class MapTest extends MainHost {
         });
         assertEquals(kr.x, (float) field(map, "resultX"), 0);
         assertEquals(2, main.lastAirplanePosition);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(jp.x, (float) field(map, "resultX"), 0);
-        assertEquals(jp.y, (float) field(map, "resultY"), 0);
+        waitFor("landing in Tokyo", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return jp.x == (float) field(map, "resultX") && jp.y == (float) field(map, "resultY");
+        });
+        ShadowChoreographer.setPaused(false);
     }
 
     static Object field(PinView map, String name) {
