@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -47,6 +49,17 @@ public abstract class BaseAct extends FragmentActivity implements View.OnClickLi
         } catch (ParseException | NullPointerException e) {
             return false;
         }
+    }
+
+    /** A row of white text added to a list of an activity_page screen; taps go to listener when given. */
+    protected TextView addRow(LinearLayout list, CharSequence text, View.OnClickListener listener) {
+        TextView row = new TextView(this);
+        row.setText(text);
+        row.setTextColor(0xFFFFFFFF);
+        row.setPadding(0, 32, 0, 32);
+        if (listener != null) row.setOnClickListener(listener);
+        list.addView(row);
+        return row;
     }
 
     /** Loads the image at url (the API server) off the main thread into view. */

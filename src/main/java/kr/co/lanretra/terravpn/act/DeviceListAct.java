@@ -3,7 +3,6 @@ package kr.co.lanretra.terravpn.act;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
@@ -76,13 +75,8 @@ public class DeviceListAct extends BaseAct {
                                 binding.pageTitle.setText(getString(R.string.device_title, list.getData().size(), totalCount));
                                 binding.pageList.removeViews(1, binding.pageList.getChildCount() - 1);
                                 for (DeviceListData.DataEntity device : list.getData()) {
-                                    TextView row = new TextView(act);
-                                    row.setText(device.getAgent() + " (" + device.getConn() + ")\n" + device.getRegdate());
-                                    row.setTextColor(0xFFFFFFFF);
-                                    row.setPadding(0, 32, 0, 32);
-                                    row.setTag(device.getIdx());
-                                    row.setOnClickListener(DeviceListAct.this);
-                                    binding.pageList.addView(row);
+                                    addRow(binding.pageList, device.getAgent() + " (" + device.getConn() + ")\n" + device.getRegdate(),
+                                            DeviceListAct.this).setTag(device.getIdx());
                                 }
                             } else if (resultCode.equals("N")) {
                                 Toast.makeText(act, StringUtil.getStr(jsonObject, "message"), Toast.LENGTH_SHORT).show();

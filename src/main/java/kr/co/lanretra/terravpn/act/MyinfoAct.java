@@ -3,7 +3,6 @@ package kr.co.lanretra.terravpn.act;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -31,13 +30,7 @@ public class MyinfoAct extends BaseAct {
         binding.pageTitle.setText(R.string.myinfo_title);
         binding.pageContent.setText(getResources().getString(R.string.myinfo_id_text, PrefsharedManager.getString(act, "login_id", "", null)));
 
-        TextView logout = new TextView(act);
-        logout.setId(R.id.myinfo_logout_btn);
-        logout.setText(R.string.myinfo_logout_text);
-        logout.setTextColor(0xFFFFFFFF);
-        logout.setPadding(0, 48, 0, 48);
-        logout.setOnClickListener(this);
-        binding.pageList.addView(logout);
+        addRow(binding.pageList, getString(R.string.myinfo_logout_text), this).setId(R.id.myinfo_logout_btn);
     }
 
     @Override

@@ -3,7 +3,6 @@ package kr.co.lanretra.terravpn.act;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
@@ -92,7 +91,7 @@ public class NoticeAct extends BaseAct {
         mThread.start();
     }
 
-    /** One TextView row per notice (title, date, contents) under the page content. */
+    /** One row per notice (title, date, contents) under the page content. */
     private void showNotices(NoticeListData list) {
         binding.pageList.removeViews(1, binding.pageList.getChildCount() - 1);
         if (list.getData() == null || list.getData().isEmpty()) {
@@ -101,11 +100,7 @@ public class NoticeAct extends BaseAct {
         }
         binding.pageContent.setText("");
         for (NoticeListData.DataEntity notice : list.getData()) {
-            TextView row = new TextView(act);
-            row.setTextColor(0xFFFFFFFF);
-            row.setPadding(0, 0, 0, 32);
-            row.setText(notice.getTitle() + "\n" + notice.getRegdate() + "\n" + notice.getContents());
-            binding.pageList.addView(row);
+            addRow(binding.pageList, notice.getTitle() + "\n" + notice.getRegdate() + "\n" + notice.getContents(), null);
         }
     }
 }

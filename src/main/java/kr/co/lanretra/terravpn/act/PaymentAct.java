@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
@@ -135,23 +134,18 @@ public class PaymentAct extends BaseAct {
         mThread.start();
     }
 
-    /** One TextView row per item (name, price) under the history button. */
+    /** One row per item (name, price) under the history button. */
     private void showItems(PaymentListData list) {
         binding.pageList.removeViews(1, binding.pageList.getChildCount() - 1);
         if (list.getData() == null) return;
         for (final PaymentListData.PaymentData item : list.getData()) {
-            TextView row = new TextView(this);
-            row.setTextColor(0xFFFFFFFF);
-            row.setPadding(0, 24, 0, 24);
-            row.setText(itemName(item) + "\n" + itemPrice(item));
-            row.setOnClickListener(new View.OnClickListener() {
+            addRow(binding.pageList, itemName(item) + "\n" + itemPrice(item), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ParameterManager.getInstance().addParameter("payment_item", item);
                     startActivity(new Intent(PaymentAct.this, PaymentDetailAct.class));
                 }
             });
-            binding.pageList.addView(row);
         }
     }
 }

@@ -28,12 +28,7 @@ public class PaymentCompleteAct extends BaseAct {
         binding.pageTitle.setText(R.string.payment_complete_title);
         binding.pageContent.setText(R.string.notification_payment_contents);
 
-        confirmBtn = new TextView(this);
-        confirmBtn.setText(R.string.payment_confirm_text);
-        confirmBtn.setTextColor(0xFFFFFFFF);
-        confirmBtn.setPadding(0, 48, 0, 16);
-        confirmBtn.setOnClickListener(this);
-        binding.pageList.addView(confirmBtn);
+        confirmBtn = addRow(binding.pageList, getString(R.string.payment_confirm_text), this);
     }
 
     @Override

@@ -3,7 +3,6 @@ package kr.co.lanretra.terravpn.act;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -38,13 +37,8 @@ public class ServerListAct extends BaseAct {
         }
         for (ArrayList<ServerListData.ServerlistEntity> group : serverLists.values()) {
             for (ServerListData.ServerlistEntity server : group) {
-                TextView row = new TextView(this);
-                row.setText(server.getCountryCode() + "  " + server.getServerName() + "\nIP " + server.getServerIp());
-                row.setTextColor(0xFFFFFFFF);
-                row.setPadding(0, 32, 0, 32);
-                row.setTag(server);
-                row.setOnClickListener(this);
-                binding.pageList.addView(row);
+                addRow(binding.pageList, server.getCountryCode() + "  " + server.getServerName() + "\nIP " + server.getServerIp(), this)
+                        .setTag(server);
             }
         }
     }
