@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.wireguard.crypto.KeyPair;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -78,6 +80,17 @@ public abstract class Harness {
         try (InputStream in = conn.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** The member as LoginAct leaves one: token, id and password, and a WireGuard key pair the server holds. */
+    protected void logInWithKeys(String id, String pass) throws Exception {
+        String token = api("setMobileLogin", "id", id, "pass", pass, "uniq", "device-under-test").getString("tokenid");
+        KeyPair keys = new KeyPair();
+        JSONObject wg = api("setMobileWG", "token", token, "privatekey", keys.getPrivateKey().toBase64(),
+                "publickey", keys.getPublicKey().toBase64()).getJSONObject("data");
+        String[] kv = {"api_token", token, "login_id", id, "login_pw", pass, "member_ip", wg.getString("ip"),
+                "member_prikey", wg.getString("privatekey"), "member_pubkey", wg.getString("publickey")};
+        for (int i = 0; i < kv.length; i += 2) PrefsharedManager.setString(app, kv[i], kv[i + 1], null);
     }
 
     /** Logs in as the test's own client and buys a voucher (the unpaid check stays in force otherwise). */

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.wireguard.android.backend.Tunnel;
 import com.wireguard.android.model.ObservableTunnel;
-import com.wireguard.crypto.KeyPair;
 
 import java.time.Duration;
 
@@ -18,7 +17,6 @@ import kr.co.lanretra.terravpn.Harness;
 import kr.co.lanretra.terravpn.util.ParameterManager;
 import kr.co.lanretra.terravpn.util.PrefsharedManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,13 +38,7 @@ abstract class MainHost extends Harness {
     }
 
     void logIn(boolean voucher) throws Exception {
-        String token = api("setMobileLogin", "id", ID, "pass", PW, "uniq", "device-under-test").getString("tokenid");
-        KeyPair k = new KeyPair();
-        JSONObject wg = api("setMobileWG", "token", token, "privatekey", k.getPrivateKey().toBase64(),
-                "publickey", k.getPublicKey().toBase64()).getJSONObject("data");
-        String[] kv = {"api_token", token, "login_id", ID, "login_pw", PW, "member_ip", wg.getString("ip"),
-                "member_prikey", wg.getString("privatekey"), "member_pubkey", wg.getString("publickey")};
-        for (int i = 0; i < kv.length; i += 2) PrefsharedManager.setString(app, kv[i], kv[i + 1], null);
+        logInWithKeys(ID, PW);
         if (voucher) buyVoucher(ID, PW, "1");
     }
 

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
 
-import com.wireguard.crypto.KeyPair;
 
 import java.time.Duration;
 
@@ -20,7 +19,6 @@ import kr.co.lanretra.terravpn.Harness;
 import kr.co.lanretra.terravpn.shadowsocksr.ShadowsocksVpnService;
 import kr.co.lanretra.terravpn.util.PrefsharedManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -38,14 +36,7 @@ public abstract class MainScreen extends Harness {
         ShadowVpnService.setPrepareResult(null); // the user has consented to the VPN before
         ssrBinder = Robolectric.setupService(ShadowsocksVpnService.class).onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShadowsocksVpnService.class), ssrBinder);
-        String token = api("setMobileLogin", "id", "test@terra.kr", "pass", "test1234", "uniq", "device-under-test").getString("tokenid");
-        KeyPair keys = new KeyPair();
-        JSONObject wg = api("setMobileWG", "token", token, "privatekey", keys.getPrivateKey().toBase64(),
-                "publickey", keys.getPublicKey().toBase64()).getJSONObject("data");
-        pref("api_token", token);
-        pref("member_ip", wg.getString("ip"));
-        pref("member_prikey", wg.getString("privatekey"));
-        pref("member_pubkey", wg.getString("publickey"));
+        logInWithKeys("test@terra.kr", "test1234");
     }
 
     @After
