@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -23,6 +25,7 @@ import kr.co.lanretra.terravpn.util.PrefsharedManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Job 22: the map's pins, the plane of the protocol and its flights; text sizes by language. */
@@ -65,6 +68,21 @@ public class MapTest extends MainHost {
             return jp.x == (float) field(map, "resultX") && jp.y == (float) field(map, "resultY");
         });
         ShadowChoreographer.setPaused(false);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void pinsAndPlaneKeepTheirSizeInDpOnADenseScreen() {
+        PinView map = new PinView(app);
+        BitmapFactory.Options asStored = new BitmapFactory.Options();
+        asStored.inScaled = false;
+        float dp = app.getResources().getDisplayMetrics().density;
+        String[] fields = {"pin", "airplane"};
+        int[] images = {R.drawable.ico_pin, R.drawable.plane_02_01};
+        for (int i = 0; i < fields.length; i++) {
+            Bitmap stored = BitmapFactory.decodeResource(app.getResources(), images[i], asStored);
+            assertEquals(stored.getWidth() * 160 / 420f, ((Bitmap) field(map, fields[i])).getWidth() / dp, 1); // as at 160 dpi
+        }
     }
 
     static Object field(PinView map, String name) {
