@@ -93,8 +93,9 @@ public class App extends Application {
         }
     }
 
-    /** Back to the login screen, which logs in again from the saved id and password. */
+    /** Back to the login screen, which logs in again from the saved id and password; once per screen. */
     public static void reLoginProcess(Activity act) {
+        if (act.isFinishing()) return;
         Intent intent = new Intent(act, LoginAct.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         act.startActivity(intent);

@@ -213,14 +213,16 @@ public class LoginActTest extends Harness {
     }
 
     @Test
-    public void aTokenErrorLeadsBackThroughLoginWithTheSavedCredentials() throws Exception {
+    public void aTokenErrorLeadsBackThroughLoginOnceWithTheSavedCredentials() throws Exception {
         PrefsharedManager.setString(app, "api_token", "forgotten", null);
         save("test@terra.kr", "test1234");
-        DeviceListAct devices = Robolectric.buildActivity(DeviceListAct.class, new Intent().putExtra("type", "main")).setup().get();
-        Intent back = nextStarted(devices);
+        MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+        Intent back = nextStarted(main);
         assertOpens(LoginAct.class, back);
         assertEquals(app.getString(R.string.toast_token_error), ShadowToast.getTextOfLatestToast());
-        assertTrue(devices.isFinishing());
+        assertTrue(main.isFinishing());
+        waitFor("my info and chat info answered", () -> ShadowToast.shownToastCount() >= 2); // both "Z"
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertOpens(MainAct.class, nextStarted(Robolectric.buildActivity(LoginAct.class, back).setup().get()));
         assertEquals("Y", api("getMobileDeviceList", "token", pref("api_token")).getString("result"));
     }
