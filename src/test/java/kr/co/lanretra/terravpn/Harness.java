@@ -8,17 +8,35 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.security.keystore.KeyGenParameterSpec;
 import android.view.View;
 
 import com.wireguard.crypto.KeyPair;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.Key;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import kr.co.lanretra.terravpn.stubserver.StubApiServer;
 import kr.co.lanretra.terravpn.util.PrefsharedManager;
@@ -35,8 +53,48 @@ public abstract class Harness {
     protected StubApiServer server;
     protected App app;
 
+    /** The device's Android Keystore, which the host lacks: AES keys made and held in memory under their alias. */
+    public static class DeviceKeyStore extends KeyStoreSpi {
+        static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
+        @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+        @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
+        @Override public Certificate engineGetCertificate(String alias) { return null; }
+        @Override public Date engineGetCreationDate(String alias) { return null; }
+        @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KEYS.put(alias, key); }
+        @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
+        @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
+        @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
+        @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+        @Override public int engineSize() { return KEYS.size(); }
+        @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+        @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+        @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+        @Override public void engineStore(OutputStream stream, char[] password) { }
+        @Override public void engineLoad(InputStream stream, char[] password) { }
+    }
+
+    public static class DeviceKeyGenerator extends KeyGeneratorSpi {
+        private String alias;
+        @Override protected void engineInit(SecureRandom random) { throw new UnsupportedOperationException(); }
+        @Override protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) { alias = ((KeyGenParameterSpec) spec).getKeystoreAlias(); }
+        @Override protected void engineInit(int keySize, SecureRandom random) { throw new UnsupportedOperationException(); }
+        @Override protected SecretKey engineGenerateKey() {
+            byte[] bytes = new byte[32];
+            new SecureRandom().nextBytes(bytes);
+            SecretKey key = new SecretKeySpec(bytes, "AES");
+            DeviceKeyStore.KEYS.put(alias, key);
+            return key;
+        }
+    }
+
     @Before
     public void startHost() {
+        DeviceKeyStore.KEYS.clear();
+        Security.addProvider(new Provider("AndroidKeyStore", "1.0", "the device's keystore") {{
+            put("KeyStore.AndroidKeyStore", DeviceKeyStore.class.getName());
+            put("KeyGenerator.AES", DeviceKeyGenerator.class.getName());
+        }});
         server = StubApiServer.start(0);
         app = (App) RuntimeEnvironment.getApplication();
         App.vpnStatus = "vpn_status_disconnect";
@@ -50,6 +108,7 @@ public abstract class Harness {
     @After
     public void stopHost() {
         server.stop();
+        Security.removeProvider("AndroidKeyStore");
     }
 
     /** Runs the main looper (where the app's answers land) until the condition holds. */
@@ -88,7 +147,8 @@ public abstract class Harness {
         KeyPair keys = new KeyPair();
         JSONObject wg = api("setMobileWG", "token", token, "privatekey", keys.getPrivateKey().toBase64(),
                 "publickey", keys.getPublicKey().toBase64()).getJSONObject("data");
-        String[] kv = {"api_token", token, "login_id", id, "login_pw", pass, "member_ip", wg.getString("ip"),
+        PrefsharedManager.setSecretString(app, "login_pw", pass, null);
+        String[] kv = {"api_token", token, "login_id", id, "member_ip", wg.getString("ip"),
                 "member_prikey", wg.getString("privatekey"), "member_pubkey", wg.getString("publickey")};
         for (int i = 0; i < kv.length; i += 2) PrefsharedManager.setString(app, kv[i], kv[i + 1], null);
     }

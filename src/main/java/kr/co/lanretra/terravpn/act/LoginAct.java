@@ -112,8 +112,8 @@ public class LoginAct extends BaseAct{
         } else {
             Pushy.listen(act);
         }
-        if(PrefsharedManager.getString(act,"login_id",null,null) != null && PrefsharedManager.getString(act,"login_pw",null,null) != null) {
-            doLogin(PrefsharedManager.getString(act,"login_id",null,null),PrefsharedManager.getString(act,"login_pw",null,null));
+        if(PrefsharedManager.getString(act,"login_id",null,null) != null && PrefsharedManager.getSecretString(act,"login_pw",null) != null) {
+            doLogin(PrefsharedManager.getString(act,"login_id",null,null),PrefsharedManager.getSecretString(act,"login_pw",null));
         }
     }
 
@@ -220,8 +220,8 @@ public class LoginAct extends BaseAct{
         switch(requestCode) {
             case REQEUST_DEVICE_MANAGE :
                 if(resultCode == RESULT_OK) {
-                    if(PrefsharedManager.getString(act,"login_id",null,null) != null && PrefsharedManager.getString(act,"login_pw",null,null) != null) {
-                        doLogin(PrefsharedManager.getString(act,"login_id",null,null),PrefsharedManager.getString(act,"login_pw",null,null));
+                    if(PrefsharedManager.getString(act,"login_id",null,null) != null && PrefsharedManager.getSecretString(act,"login_pw",null) != null) {
+                        doLogin(PrefsharedManager.getString(act,"login_id",null,null),PrefsharedManager.getSecretString(act,"login_pw",null));
                     }
                 }
                 break;
@@ -259,7 +259,7 @@ public class LoginAct extends BaseAct{
                                 LoginData mLoginData = mGson.fromJson(jObject.toString(),LoginData.class);
                                 PrefsharedManager.setString(act,"api_token",mLoginData.getTokenid(),null);
                                 PrefsharedManager.setString(act,"login_id",id,null);
-                                PrefsharedManager.setString(act,"login_pw",pw,null);
+                                PrefsharedManager.setSecretString(act,"login_pw",pw,null);
                                 if(mLoginData.getDeviceCheck().equals("Y")) {
                                     System.out.println("check data : " + mLoginData.getDeviceCnt() + " / " + mLoginData.getDeviceMaxCnt());
                                     if(Integer.valueOf(mLoginData.getDeviceCnt()) > Integer.valueOf(mLoginData.getDeviceMaxCnt())) {

@@ -3,15 +3,27 @@ package kr.co.lanretra.terravpn.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 import kr.co.lanretra.terravpn.server.data.ServerListData;
 
@@ -97,6 +109,60 @@ public class PrefsharedManager {
         return pref.getString(key, defValue);
     }
 
+
+    /**
+     * A secret such as the login password, stored AES-GCM encrypted as "iv:ciphertext" under a key
+     * that stays in the Android Keystore. null removes it; if encryption fails nothing is stored.
+     */
+    public static void setSecretString(Context context, String key, String value, String prefName)
+    {
+        String stored = null;
+        if (value != null) {
+            try {
+                Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                cipher.init(Cipher.ENCRYPT_MODE, getSecretKey());
+                byte[] sealed = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
+                stored = Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(sealed, Base64.NO_WRAP);
+            } catch (GeneralSecurityException | IOException e) {
+                e.printStackTrace();
+            }
+        }
+        setString(context, key, stored, prefName);
+    }
+
+    /**
+     * Returns null when nothing is stored under key or the stored text can't be decrypted, such as
+     * a password saved in plain text by an older version.
+     */
+    public static String getSecretString(Context context, String key, String prefName)
+    {
+        String stored = getString(context, key, null, prefName);
+        if (stored == null || stored.indexOf(':') < 0)
+            return null;
+        try {
+            String[] parts = stored.split(":", 2);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, getSecretKey(), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+            return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private static SecretKey getSecretKey() throws GeneralSecurityException, IOException
+    {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (keyStore.containsAlias(DEFAULT_PREF_NAME))
+            return (SecretKey) keyStore.getKey(DEFAULT_PREF_NAME, null);
+        KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+        generator.init(new KeyGenParameterSpec.Builder(DEFAULT_PREF_NAME, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return generator.generateKey();
+    }
 
     /**
      * Integers, doubles and longs are stored as strings, so read them back with the matching

@@ -74,7 +74,7 @@ public class LoginActTest extends Harness {
 
     private void save(String id, String pass) {
         PrefsharedManager.setString(app, "login_id", id, null);
-        PrefsharedManager.setString(app, "login_pw", pass, null);
+        PrefsharedManager.setSecretString(app, "login_pw", pass, null);
     }
 
     private String pref(String key) {
@@ -107,7 +107,8 @@ public class LoginActTest extends Harness {
         tap(b.loginLoginBtn);
         assertOpens(MainAct.class, nextStarted(login));
         assertTrue(login.isFinishing());
-        assertEquals("test1234", pref("login_pw"));
+        assertFalse(pref("login_pw").contains("test1234"));
+        assertEquals("test1234", PrefsharedManager.getSecretString(app, "login_pw", null));
         assertEquals("test@terra.kr", pref("login_id"));
         assertEquals(1, api("getMobileDeviceList", "token", pref("api_token")).getJSONArray("data").length());
         assertFalse(pref("member_pubkey").isEmpty());
