@@ -871,6 +871,8 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                 startActivityForResult(myInfo, REQUEST_MYINFO_LOGOUT);
                 break;
             case R.id.drawer_consulting_kakao :
+                // The consulting entries do nothing until the chat info has answered "Y".
+                if(paymentMethodData == null) break;
                 if(paymentMethodData.getData().getKakao().contains("http")) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(paymentMethodData.getData().getKakao())));
                 } else {
@@ -878,6 +880,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                 }
                 break;
             case R.id.drawer_consulting_wechat :
+                if(paymentMethodData == null) break;
                 Intent wechat = new Intent(act, WechatConsultingAct.class);
                 // The server returns a path, which is joined to the API domain to form the image
                 // address.
@@ -887,6 +890,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
                 break;
             case R.id.drawer_consulting_chat :
+                if(paymentMethodData == null) break;
                 if(paymentMethodData.getData().getRealtimeTalk().contains("http")) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(paymentMethodData.getData().getRealtimeTalk())));
                 } else {
@@ -897,9 +901,9 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                 Intent device = new Intent(act, DeviceListAct.class);
 
                 // The device limit comes from the first last-payment entry's count. It is "1" when
-                // there is no payment info or the count is null or empty. memberData is set only
-                // after doMemberInfo returns "Y".
-                if(memberData.getData().getLastPaymentInfo() !=  null) {
+                // there is no payment info or the count is null or empty, and also while memberData
+                // is null, which it is until doMemberInfo returns "Y".
+                if(memberData != null && memberData.getData().getLastPaymentInfo() !=  null) {
                     device.putExtra("totalCount", (memberData.getData().getLastPaymentInfo().get(0).getCnt() != null && memberData.getData().getLastPaymentInfo().get(0).getCnt().length() > 0 ? memberData.getData().getLastPaymentInfo().get(0).getCnt() : "1"));
                 } else {
                     device.putExtra("totalCount", "1");

@@ -45,6 +45,17 @@ public class DrawerTest extends MainHost {
     }
 
     @Test
+    public void beforeTheServerAnswersTheLinksWaitAndTheDeviceLimitIsOne() throws Exception {
+        logIn(true);
+        PrefsharedManager.setString(app, "api_domain", "http://127.0.0.1:1/", null); // no answer comes
+        ActivityMainBinding b = launch().binding;
+        for (View link : new View[]{b.drawerConsultingKakao, b.drawerConsultingWechat, b.drawerConsultingChat}) link.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        b.drawerDeviceTab.performClick();
+        assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("totalCount"));
+    }
+
+    @Test
     public void linksScreensAndLogOut() throws Exception {
         logIn(true);
         ActivityMainBinding b = launch().binding;
