@@ -34,6 +34,13 @@ public class ShadowsocksVpnService extends VpnService {
         }
 
         @Override
+        public void unregisterCallback(IShadowsocksServiceCallback callback) {
+            synchronized (callbacks) {
+                callbacks.remove(callback);
+            }
+        }
+
+        @Override
         public void use(int profileId) {
             if (profileId < 0) {
                 String name = running == null ? null : running.getName();

@@ -193,6 +193,7 @@ public class LoginAct extends BaseAct{
                                         } catch (RemoteException e) {
                                             e.printStackTrace();
                                         }
+                                        mServiceBoundContext.detachService();
                                     }
                                 },1500);
                                 break;

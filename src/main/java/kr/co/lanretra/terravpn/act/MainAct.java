@@ -272,7 +272,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
             List<String> missing = new ArrayList<>();
             if (mSelection != null) {
                 for (String pkgName : mSelection)
-                    if (!entries.contains(pkgName))
+                    if (!found.contains(pkgName))
                         missing.add(pkgName);
             }
 
@@ -424,7 +424,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
     /**
      * Creates the callback once and returns the same stub on every later call. onResume attaches
-     * that stub to each new ServiceBoundContext. Synchronized so two callers cannot create two
+     * that stub to the ServiceBoundContext. Synchronized so two callers cannot create two
      * stubs.
      */
     public synchronized IShadowsocksServiceCallback.Stub callbackMethod() {
@@ -1105,8 +1105,9 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
     /**
      * Notices and member info are fetched again on every resume. Both receivers are registered
-     * here, and a new ServiceBoundContext is made each time with the single stub from
-     * callbackMethod().
+     * here, once however often the screen resumes, and stay until onDestroy. The
+     * ServiceBoundContext is made on the first resume with the single stub from callbackMethod()
+     * and detached in onDestroy.
      */
     @Override
     protected void onResume() {
@@ -1115,6 +1116,8 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
         doNoticeList();
         doMemberInfo();
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(openVPNReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ikev2Receiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(openVPNReceiver, new IntentFilter("connectionState"));
         LocalBroadcastManager.getInstance(this).registerReceiver(ikev2Receiver, new IntentFilter("server_state"));
 
@@ -1123,7 +1126,9 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
         callbackMethod();
 
         App.app.refreshContainerHolder();
-        mServiceBoundContext = new ServiceBoundContext(this);
+        if(mServiceBoundContext == null) {
+            mServiceBoundContext = new ServiceBoundContext(this);
+        }
         mServiceBoundContext.attachService(callback);
         mServiceBoundContext.registerCallback();
     }
@@ -1565,8 +1570,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
 
         String tunnelStatus = PrefsharedManager.getString(act, "tunnel_status", "0", null);
-        // "tunnel_app" must be saved before this runs; new TreeSet(null) throws
-        // NullPointerException.
+        // A "tunnel_app" that was never saved reads as an empty list, never null.
         TreeSet<String> uses = new TreeSet<>(PrefsharedManager.getStringArray(act, "tunnel_app", null, null));
 
         // tunnel_status "0" tunnels all apps (an empty exclude list), "1" only the selected apps,
@@ -1603,8 +1607,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
         String tunnelStatus = PrefsharedManager.getString(act, "tunnel_status", "0", null);
 
-        // "tunnel_app" must be saved whenever the status is not "0", because its size is read
-        // directly.
+        // A "tunnel_app" that was never saved reads as an empty list, never null.
         if(!tunnelStatus.equals("0")) {
             int a = 0;
             ArrayList<String> temp = PrefsharedManager.getStringArray(act, "tunnel_app", null, null);
@@ -1895,6 +1898,13 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
+                                    // Without a readable key or address there is no tunnel to
+                                    // build, so the screen goes back to disconnected.
+                                    if (iface == null || peer == null) {
+                                        App.vpnStatus = "vpn_status_disconnect";
+                                        setVPNStatus();
+                                        return;
+                                    }
 
 
                                     config = new Config.Builder()
@@ -2092,8 +2102,9 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
 
                         // If App.totalUseData() was 0 when the connection began, the baseline is 0
-                        // and the ticker stops on its first tick.
-                        if (PrefsharedManager.getLong(act, "member_connecttime", (long) 0x0, null) != 0x0 && PrefsharedManager.getLong(act, "member_connectdata", (long) 0x0, null) != 0x0) {
+                        // and the ticker stops on its first tick. It also stops once this screen is
+                        // destroyed.
+                        if (!isDestroyed() && PrefsharedManager.getLong(act, "member_connecttime", (long) 0x0, null) != 0x0 && PrefsharedManager.getLong(act, "member_connectdata", (long) 0x0, null) != 0x0) {
                             //계산
                             int sec = (int) ((System.currentTimeMillis() - PrefsharedManager.getLong(act, "member_connecttime", (long) 0x0, null)) / 1000);
                             Long time = PrefsharedManager.getLong(act, "member_connectdata", (long) 0x0, null);
@@ -2161,7 +2172,8 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
     }
 
     /**
-     * The IKEv2 fallback timer is stopped so it cannot switch protocol on a finished activity.
+     * The IKEv2 fallback timer is stopped so it cannot switch protocol on a finished activity. The
+     * receivers and the SSR service binding are released, so a closed screen gets no more states.
      */
     @Override
     protected void onDestroy() {
@@ -2171,6 +2183,11 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
         }
         if(ikev2Timer != null) {
             ikev2Timer.cancel();
+        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(openVPNReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ikev2Receiver);
+        if(mServiceBoundContext != null) {
+            mServiceBoundContext.detachService();
         }
     }
 

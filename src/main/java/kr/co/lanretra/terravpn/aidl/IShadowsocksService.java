@@ -10,6 +10,8 @@ public interface IShadowsocksService extends IInterface {
 
     void registerCallback(IShadowsocksServiceCallback callback) throws RemoteException;
 
+    void unregisterCallback(IShadowsocksServiceCallback callback) throws RemoteException;
+
     void use(int profileId) throws RemoteException;
 
     abstract class Stub extends Binder implements IShadowsocksService {

@@ -14,6 +14,7 @@ import kr.co.lanretra.terravpn.aidl.IShadowsocksServiceCallback;
 /**
  * A context bound to the SSR VPN service. attachService binds it; the callback is handed to the
  * service by registerCallback, at once when bound, else as soon as the binding connects.
+ * detachService takes the callback back and unbinds.
  */
 public class ServiceBoundContext extends ContextWrapper {
 
@@ -55,6 +56,19 @@ public class ServiceBoundContext extends ContextWrapper {
                 e.printStackTrace();
             }
         }
+    }
+
+    public void detachService() {
+        if (bgService != null && callbackRegistered) {
+            try {
+                bgService.unregisterCallback(callback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        callbackRegistered = false;
+        bgService = null;
+        unbindService(connection);
     }
 
     public IShadowsocksService getBgService() {

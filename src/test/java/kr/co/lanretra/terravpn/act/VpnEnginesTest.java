@@ -122,6 +122,13 @@ public class VpnEnginesTest extends MainScreen {
     }
 
     @Test
+    public void aScreenResumedAgainAndClosedTakesNoMoreStates() {
+        MainAct closed = Robolectric.buildActivity(MainAct.class).setup().pause().resume().pause().stop().destroy().get();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("server_state").putExtra("message", "CONNECTED"));
+        assertEquals(app.getString(R.string.main_disconnect_text), closed.binding.mainConnecttabStatus.getText().toString());
+    }
+
+    @Test
     public void stealthStartsAndStopsThroughItsBroadcasts() throws Exception {
         List<String> states = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
