@@ -37,7 +37,7 @@ public class ObservableSortedKeyedArrayList<K extends Comparable<? super K>, E> 
     }
 
     /** Removes and returns the element at {@code index}. */
-    public synchronized E remove_2(int index) {
+    public synchronized E remove(int index) {
         return items.remove(index);
     }
 

@@ -1677,7 +1677,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
         }
 
 
-        testProfile.createProfile2(profile);
+        testProfile.createProfile(profile);
 
         // When consent was already given, onActivityResult is posted with RESULT_OK, so both paths
         // end in serviceLoad(). Posting lets the current call finish first.
@@ -1839,7 +1839,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                                         // An existing tunnel under this name is removed first, by
                                         // index 0, so addToList can add it again with the new
                                         // config.
-                                        App.application.getTunnelManager().getTunnelMap().remove_2(0);
+                                        App.application.getTunnelManager().getTunnelMap().remove(0);
                                     }
 
                                     // After the branches below: "0" sets no include or exclude

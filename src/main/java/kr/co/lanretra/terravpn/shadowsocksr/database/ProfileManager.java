@@ -17,7 +17,7 @@ public class ProfileManager {
     }
 
     /** Stores the profile as the current one, replacing the one stored before. */
-    public Profile createProfile2(Profile profile) {
+    public Profile createProfile(Profile profile) {
         profile.setId(CURRENT_PROFILE_ID);
         ContentValues values = new ContentValues();
         values.put("id", profile.getId());
