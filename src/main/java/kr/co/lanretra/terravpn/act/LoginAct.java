@@ -184,8 +184,8 @@ public class LoginAct extends BaseAct{
                                     public void trafficUpdated(long txRate, long rxRate, long txTotal, long rxTotal) throws RemoteException { }
                                 });
                                 mServiceBoundContext.registerCallback();
-                                Handler mHandlr = new Handler();
-                                mHandlr.postDelayed(new Runnable() {
+                                Handler mHandler = new Handler();
+                                mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {

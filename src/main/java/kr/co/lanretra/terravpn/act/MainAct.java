@@ -331,30 +331,30 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                     System.out.println("check data 1: " + status);
                     // States that are unknown or missing keep -1 and match neither switch.
                     // setVPNStatus still runs and redraws the current status.
-                    int a = -1;
+                    int stateCode = -1;
                     switch (status) {
                         case "DISCONNECTED":
-                            a = 0;
+                            stateCode = 0;
                             break;
                         case "AUTH":
-                            a = 3;
+                            stateCode = 3;
                             break;
                         case "CONNECTED":
-                            a = 1;
+                            stateCode = 1;
                             break;
                         case "WAIT":
-                            a = 2;
+                            stateCode = 2;
                             break;
                         case "RECONNECTING":
-                            a = 4;
+                            stateCode = 4;
                             break;
                         case "NONETWORK":
-                            a = 5;
+                            stateCode = 5;
                             break;
                     }
 
 
-                    switch (a) {
+                    switch (stateCode) {
                         case 0:
                             App.vpnStatus = "vpn_status_disconnect";
                             break;
@@ -503,18 +503,19 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
         // map pin coordinates depend on the screen density
         double density = getResources().getDisplayMetrics().density;
-        // A density below 3.0 gives aa = 1 and the first table; 3.0 or more gives aa = 0 and the
-        // second. For example, density 2.75 selects the first table and 3.5 the second.
-        int aa = 0;
+        // A density below 3.0 gives lowDensity = 1 and the first table; 3.0 or more gives
+        // lowDensity = 0 and the second. For example, density 2.75 selects the first table and 3.5
+        // the second.
+        int lowDensity = 0;
         if(density >= 4.0) {
-            aa = 0;
+            lowDensity = 0;
         } else if(density >= 3.0){
-            aa = 0;
+            lowDensity = 0;
         } else {
-            aa = 1;
+            lowDensity = 1;
         }
 
-        if(aa != 0) {
+        if(lowDensity != 0) {
 
 
             pinList.add(new PointF(5600,2058));
@@ -684,9 +685,9 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
         // An active VPN network at launch means a tunnel is already up. The last server, connect
         // id and type are then restored from prefs instead of showing a disconnected screen.
         ConnectivityManager connManager = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_VPN);
+        NetworkInfo mVPN = connManager.getNetworkInfo(ConnectivityManager.TYPE_VPN);
 
-        if (mWifi != null && mWifi.isConnected()) {
+        if (mVPN != null && mVPN.isConnected()) {
             if(PrefsharedManager.getString(act, "vpn_server_last_servertype", null, null) != null) {
                 currentSelectServer = PrefsharedManager.getVpnSeverInfo(act, "vpn_server_last_connect");
                 currentConnectIdx = PrefsharedManager.getString(act, "vpn_server_last_connectidx", null, null);
@@ -743,7 +744,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
             // 3330.5999) and 500 px lower in the second (5258 - 4758).
             mainMenuSetter(1, false);
 
-            if(aa != 0) {
+            if(lowDensity != 0) {
                 binding.testImage.setPin(pinList, new PointF(5726,3330.5999f));
                 binding.testImage.setScaleAndCenter(App.scaleValue, new PointF(5726,3680.5999f));
             } else {
@@ -1633,7 +1634,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
      * proxyApps and bypass stay false.
      */
     private void ssrConnect(final ServerListData.ServerlistEntity currentSelectServer) {
-        ProfileManager testProfile = new ProfileManager(new DBHelper(this));
+        ProfileManager profileManager = new ProfileManager(new DBHelper(this));
 
         Profile profile = new Profile();
 
@@ -1677,7 +1678,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
         }
 
 
-        testProfile.createProfile(profile);
+        profileManager.createProfile(profile);
 
         // When consent was already given, onActivityResult is posted with RESULT_OK, so both paths
         // end in serviceLoad(). Posting lets the current call finish first.
@@ -2107,11 +2108,11 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                         if (!isDestroyed() && PrefsharedManager.getLong(act, "member_connecttime", (long) 0x0, null) != 0x0 && PrefsharedManager.getLong(act, "member_connectdata", (long) 0x0, null) != 0x0) {
                             //계산
                             int sec = (int) ((System.currentTimeMillis() - PrefsharedManager.getLong(act, "member_connecttime", (long) 0x0, null)) / 1000);
-                            Long time = PrefsharedManager.getLong(act, "member_connectdata", (long) 0x0, null);
+                            Long startData = PrefsharedManager.getLong(act, "member_connectdata", (long) 0x0, null);
                             // Bytes used since the baseline; divided by 1024 to give KB.
-                            Long temp = App.totalUseData() - time;
+                            Long usedData = App.totalUseData() - startData;
 
-                            System.out.println("check user data : " + String.format("%.1f", temp / 1024.0) + "KB");
+                            System.out.println("check user data : " + String.format("%.1f", usedData / 1024.0) + "KB");
 
                             // Example: 3725 s gives hour 1, minute 2, sec 5 and shows "01 : 02 :
                             // 05"; 125 s shows "02 : 05".
@@ -2158,7 +2159,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                             // 05:01, 10:01 and so on, and again at 1:00:01. Example: 153600 bytes
                             // is sent as "150".
                             if (Integer.valueOf(minuteStr) % 5 == 0 && Integer.valueOf(secStr) == 0x1) {
-                                doUserDataUpdate(String.valueOf((int) (temp / 1024)));
+                                doUserDataUpdate(String.valueOf((int) (usedData / 1024)));
                             }
                         } else {
                             cancel();
@@ -2221,11 +2222,11 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                         try {
                             json = new JSONObject(value);
                             if(json.has("server_updatetime")) {
-                                String timer = StringUtil.getStr(json, "server_updatetime");
+                                String serverTime = StringUtil.getStr(json, "server_updatetime");
 
 
                                 if(PrefsharedManager.getString(act, "vpn_server_local_time" + serverType, null, null) != null) {
-                                    if (App.getServerRefresh(PrefsharedManager.getString(act, "vpn_server_local_time" + serverType, null, null), timer)) {
+                                    if (App.getServerRefresh(PrefsharedManager.getString(act, "vpn_server_local_time" + serverType, null, null), serverTime)) {
                                         doServerList(serverType);
                                     }
                                 } else {

@@ -200,8 +200,8 @@ public class PinView extends SubsamplingScaleImageView {
         // The distance is in source pixels and only picks a duration bucket. Below 1000 gives 1000
         // ms, below 4000 gives 3000 ms, otherwise 5000 ms. A move of 600 by 800 is 1000 long and
         // takes 3000 ms.
-        double rearl = Math.pow(lineX, 2) + Math.pow(lineY, 2);
-        Double length = Math.sqrt(rearl);
+        double squaredLength = Math.pow(lineX, 2) + Math.pow(lineY, 2);
+        Double length = Math.sqrt(squaredLength);
         System.out.println("check lenght : "+length.longValue());
 
         if (length.longValue() < 1000) {
