@@ -33,7 +33,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -1327,7 +1326,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                 params.put("last_pay_idx", App.PAYMENT_IDX);
                 final String value = conn.sendPost(Url, params);
 
-                MainAct.this.act.runOnUiThread(new Runnable() {
+                act.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject json = null;
@@ -1411,7 +1410,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
         switch (index) {
             case 0:
-                tempView = inflater.inflate(R.layout.guide_01, (FrameLayout) findViewById(R.id.guide_frame01), false);
+                tempView = inflater.inflate(R.layout.guide_01, findViewById(R.id.guide_frame01), false);
                 tempView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1420,10 +1419,10 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                 });
                 break;
             case 1:
-                tempView = inflater.inflate(R.layout.guide_02, (FrameLayout) findViewById(R.id.guide_frame02), false);
+                tempView = inflater.inflate(R.layout.guide_02, findViewById(R.id.guide_frame02), false);
 
-                TextView text01 = ((TextView) tempView.findViewById(R.id.guide_02_text01));
-                TextView text02 = ((TextView) tempView.findViewById(R.id.guide_02_text02));
+                TextView text01 = tempView.findViewById(R.id.guide_02_text01);
+                TextView text02 = tempView.findViewById(R.id.guide_02_text02);
                 App.textSizeSetter(text01, 0.7f, 0, 0);
                 App.textSizeSetter(text02, 0.7f, 0, 0);
 
@@ -1435,7 +1434,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                 });
                 break;
             case 2:
-                tempView = inflater.inflate(R.layout.guide_03, (FrameLayout) findViewById(R.id.guide_frame03), false);
+                tempView = inflater.inflate(R.layout.guide_03, findViewById(R.id.guide_frame03), false);
 
                 tempView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1445,7 +1444,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                 });
                 break;
             case 3:
-                tempView = inflater.inflate(R.layout.guide_04, (FrameLayout) findViewById(R.id.guide_frame04), false);
+                tempView = inflater.inflate(R.layout.guide_04, findViewById(R.id.guide_frame04), false);
                 tempView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2105,10 +2104,10 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                         // If App.totalUseData() was 0 when the connection began, the baseline is 0
                         // and the ticker stops on its first tick. It also stops once this screen is
                         // destroyed.
-                        if (!isDestroyed() && PrefsharedManager.getLong(act, "member_connecttime", (long) 0x0, null) != 0x0 && PrefsharedManager.getLong(act, "member_connectdata", (long) 0x0, null) != 0x0) {
+                        if (!isDestroyed() && PrefsharedManager.getLong(act, "member_connecttime", 0L, null) != 0 && PrefsharedManager.getLong(act, "member_connectdata", 0L, null) != 0) {
                             //계산
-                            int sec = (int) ((System.currentTimeMillis() - PrefsharedManager.getLong(act, "member_connecttime", (long) 0x0, null)) / 1000);
-                            Long startData = PrefsharedManager.getLong(act, "member_connectdata", (long) 0x0, null);
+                            int sec = (int) ((System.currentTimeMillis() - PrefsharedManager.getLong(act, "member_connecttime", 0L, null)) / 1000);
+                            Long startData = PrefsharedManager.getLong(act, "member_connectdata", 0L, null);
                             // Bytes used since the baseline; divided by 1024 to give KB.
                             Long usedData = App.totalUseData() - startData;
 
@@ -2158,7 +2157,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                             // Fires at minute-within-hour divisible by 5 and second 1: 00:01,
                             // 05:01, 10:01 and so on, and again at 1:00:01. Example: 153600 bytes
                             // is sent as "150".
-                            if (Integer.valueOf(minuteStr) % 5 == 0 && Integer.valueOf(secStr) == 0x1) {
+                            if (Integer.valueOf(minuteStr) % 5 == 0 && Integer.valueOf(secStr) == 1) {
                                 doUserDataUpdate(String.valueOf((int) (usedData / 1024)));
                             }
                         } else {
@@ -2199,7 +2198,6 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
      */
     private void doSeverRefreshCheck(final String serverType) {
 
-        new GsonBuilder().setPrettyPrinting().create();
 
         String Url = App.getApiDomain() + "getMobileServerUpdateTime";
 

@@ -148,7 +148,7 @@ public class PaymentDetailAct extends BaseAct implements PurchasesUpdatedListene
                                 purchaseUnits,
                                 null
                         );
-                        createOrderActions.create(order, (CreateOrderActions.OnOrderCreated) null);
+                        createOrderActions.create(order, null);
                     }
                 },
                 new OnApprove() {
