@@ -103,13 +103,13 @@ public class App extends Application {
     }
 
     /** Index into MainAct's pin tables; an unknown country gives 0. */
-    public static int countryCodeToPostion(String countryCode) {
+    public static int countryCodeToPosition(String countryCode) {
         int index = Arrays.asList(MAP_COUNTRIES).indexOf(countryCode == null ? "" : countryCode.toUpperCase(Locale.US));
         return Math.max(index, 0);
     }
 
     public static int countryCodeToImage(String countryCode) {
-        return FLAGS[countryCodeToPostion(countryCode)];
+        return FLAGS[countryCodeToPosition(countryCode)];
     }
 
     /** Whole days from start to end (both in the server's date format); negative once end has passed. */

@@ -42,7 +42,7 @@ public abstract class BaseAct extends FragmentActivity implements View.OnClickLi
     }
 
     /** True when target (server date format) is later than base. */
-    public boolean dateVerificaition(String base, String target) {
+    public boolean dateVerification(String base, String target) {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             return format.parse(target).after(format.parse(base));

@@ -59,7 +59,7 @@ public class LoginAct extends BaseAct{
     boolean eyeFlag = false;
 
     private Long mLastClickTime = 0L;
-    static final int REQEUST_DEVICE_MANAGE = 1445;
+    static final int REQUEST_DEVICE_MANAGE = 1445;
     String pushToken;
 
     PermissionListener permissionListener = new PermissionListener() {
@@ -209,7 +209,7 @@ public class LoginAct extends BaseAct{
                         }
                         PrefsharedManager.setLong(act,"member_connecttime",0,null);
                         PrefsharedManager.setLong(act,"member_connectdata",0,null);
-                        PrefsharedManager.setVpnSeverInfo(act,"vpn_server_last_connect",null);
+                        PrefsharedManager.setVpnServerInfo(act,"vpn_server_last_connect",null);
                     }
                 }
                 break;
@@ -219,7 +219,7 @@ public class LoginAct extends BaseAct{
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
-            case REQEUST_DEVICE_MANAGE :
+            case REQUEST_DEVICE_MANAGE :
                 if(resultCode == RESULT_OK) {
                     if(PrefsharedManager.getString(act,"login_id",null,null) != null && PrefsharedManager.getSecretString(act,"login_pw",null) != null) {
                         doLogin(PrefsharedManager.getString(act,"login_id",null,null),PrefsharedManager.getSecretString(act,"login_pw",null));
@@ -267,7 +267,7 @@ public class LoginAct extends BaseAct{
                                         Intent mIntent = new Intent(act, DeviceListAct.class);
                                         mIntent.putExtra("totalCount",mLoginData.getDeviceMaxCnt());
                                         mIntent.putExtra("type","login");
-                                        startActivityForResult(mIntent,REQEUST_DEVICE_MANAGE);
+                                        startActivityForResult(mIntent,REQUEST_DEVICE_MANAGE);
                                     } else {
                                         if (mLoginData.getWg_privatekey() != null && !mLoginData.getWg_privatekey().equals("") && mLoginData.getWg_privatekey().length() > 10) {
                                             PrefsharedManager.setString(act, "member_ip", mLoginData.getWg_ip(), null);
@@ -288,7 +288,7 @@ public class LoginAct extends BaseAct{
                                             Intent mIntent = new Intent(act, DeviceListAct.class);
                                             mIntent.putExtra("totalCount",mLoginData.getDeviceMaxCnt());
                                             mIntent.putExtra("type","login");
-                                            startActivityForResult(mIntent,REQEUST_DEVICE_MANAGE);
+                                            startActivityForResult(mIntent,REQUEST_DEVICE_MANAGE);
                                         } else {
                                             doFirstDeviceRegister(mLoginData);
                                         }

@@ -495,7 +495,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
         binding.testImage.setImage(imageSource);
 
-        // Both tables hold 31 points in the same order. An index from App.countryCodeToPostion is
+        // Both tables hold 31 points in the same order. An index from App.countryCodeToPosition is
         // used on either table, so a point added or removed in one must be added or removed at the
         // same position in the other.
         pinList = new ArrayList<>();
@@ -662,10 +662,10 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
         // One check per protocol. Each may start its own doServerList, and every request runs on
         // its own thread.
-        doSeverRefreshCheck("IKEV");
-        doSeverRefreshCheck("WG");
-        doSeverRefreshCheck("STEALTH");
-        doSeverRefreshCheck("SSR");
+        doServerRefreshCheck("IKEV");
+        doServerRefreshCheck("WG");
+        doServerRefreshCheck("STEALTH");
+        doServerRefreshCheck("SSR");
 
         //app setting
         ArrayList<String> appTemp = PrefsharedManager.getStringArray(act, "tunnel_app", null, null);
@@ -688,7 +688,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
         if (mVPN != null && mVPN.isConnected()) {
             if(PrefsharedManager.getString(act, "vpn_server_last_servertype", null, null) != null) {
-                currentSelectServer = PrefsharedManager.getVpnSeverInfo(act, "vpn_server_last_connect");
+                currentSelectServer = PrefsharedManager.getVpnServerInfo(act, "vpn_server_last_connect");
                 currentConnectIdx = PrefsharedManager.getString(act, "vpn_server_last_connectidx", null, null);
                 currentVPNType = PrefsharedManager.getString(act, "vpn_server_last_servertype", currentVPNType, null);
 
@@ -717,9 +717,9 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                 serverListTabSetter();
                 // The restored server's pin becomes the airplane's starting point for the next
                 // connect.
-                lastAirplanePosition = App.countryCodeToPostion(currentSelectServer.getCountryCode());
-                binding.testImage.setPin(pinList, pinList.get(App.countryCodeToPostion(currentSelectServer.getCountryCode())));
-                binding.testImage.setScaleAndCenter(App.scaleValue, pinList.get(App.countryCodeToPostion(currentSelectServer.getCountryCode())));
+                lastAirplanePosition = App.countryCodeToPosition(currentSelectServer.getCountryCode());
+                binding.testImage.setPin(pinList, pinList.get(App.countryCodeToPosition(currentSelectServer.getCountryCode())));
+                binding.testImage.setScaleAndCenter(App.scaleValue, pinList.get(App.countryCodeToPosition(currentSelectServer.getCountryCode())));
 
 
                 // Fades the overlay from translucent black to fully transparent over 500 ms.
@@ -751,9 +751,9 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                 binding.testImage.setScaleAndCenter(App.scaleValue, new PointF(8180,5258));
             }
 
-            // The next airplane animation starts from the position App.countryCodeToPostion gives
+            // The next airplane animation starts from the position App.countryCodeToPosition gives
             // for "AU".
-            lastAirplanePosition = App.countryCodeToPostion("AU");
+            lastAirplanePosition = App.countryCodeToPosition("AU");
         }
 
         // Same handling as onNewIntent, for a notification that was parked before the activity was
@@ -800,7 +800,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                     // can also be cancelled.
                     switch (App.vpnStatus) {
                         case "vpn_status_disconnect" :
-                            LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> serverLists = PrefsharedManager.getVpnSever(act, currentVPNType);
+                            LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> serverLists = PrefsharedManager.getVpnServer(act, currentVPNType);
 
                             // With no cached list for this type, the user is sent to the server
                             // list instead, and its result goes through REQUEST_SERVERLIST.
@@ -844,7 +844,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
                             // The choice is stored before the backend call, so a relaunch while
                             // connected can restore it.
-                            PrefsharedManager.setVpnSeverInfo(act, "vpn_server_last_connect", currentSelectServer);
+                            PrefsharedManager.setVpnServerInfo(act, "vpn_server_last_connect", currentSelectServer);
 
                             serverListTabSetter();
 
@@ -1098,8 +1098,8 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
             // The airplane flies from the previous pin to the new server's pin. The new pin then
             // becomes the start of the next move.
-            binding.testImage.moveAirplane(pinList.get(lastAirplanePosition), pinList.get(App.countryCodeToPostion(currentSelectServer.getCountryCode())));
-            lastAirplanePosition = App.countryCodeToPostion(currentSelectServer.getCountryCode());
+            binding.testImage.moveAirplane(pinList.get(lastAirplanePosition), pinList.get(App.countryCodeToPosition(currentSelectServer.getCountryCode())));
+            lastAirplanePosition = App.countryCodeToPosition(currentSelectServer.getCountryCode());
         }
     }
 
@@ -1491,7 +1491,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> serverLists = PrefsharedManager.getVpnSever(act, "STEALTH");
+                                        LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> serverLists = PrefsharedManager.getVpnServer(act, "STEALTH");
 
                                         if(serverLists != null && serverLists.size() > 0) {
 
@@ -1503,7 +1503,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
                                             MainAct.this.currentSelectServer = temp.get(arrayindex).get(index);
 
-                                            PrefsharedManager.setVpnSeverInfo(act, "vpn_server_last_connect", MainAct.this.currentSelectServer);
+                                            PrefsharedManager.setVpnServerInfo(act, "vpn_server_last_connect", MainAct.this.currentSelectServer);
 
                                             serverListTabSetter();
 
@@ -1727,7 +1727,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
                     // same way as a random pick.
                     currentSelectServer = (ServerListData.ServerlistEntity) data.getSerializableExtra("select_server");
 
-                    PrefsharedManager.setVpnSeverInfo(act, "vpn_server_last_connect", currentSelectServer);
+                    PrefsharedManager.setVpnServerInfo(act, "vpn_server_last_connect", currentSelectServer);
 
                     serverListTabSetter();
 
@@ -2196,7 +2196,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
      * App.getServerRefresh reports a newer server time, or when the reply has no
      * "server_updatetime".
      */
-    private void doSeverRefreshCheck(final String serverType) {
+    private void doServerRefreshCheck(final String serverType) {
 
 
         String Url = App.getApiDomain() + "getMobileServerUpdateTime";
@@ -2307,7 +2307,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
                                 // Stored per protocol type. onClick and the IKEv2 fallback read
                                 // these lists.
-                                PrefsharedManager.setVpnSever(act, type, mapList);
+                                PrefsharedManager.setVpnServer(act, type, mapList);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2353,7 +2353,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
                                 if(list.getData().size() > 0) {
                                     for(int a = 0; a < list.getData().size(); a++) {
-                                        if(dateVerificaition(currentDate, list.getData().get(a).getRegdate())) {
+                                        if(dateVerification(currentDate, list.getData().get(a).getRegdate())) {
                                             count++;
                                         }
                                     }
@@ -2396,7 +2396,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
 
     @Override
     public void onLoaderReset(@NonNull Loader<Pair<List<SelectedApplicationEntry>, List<String>>> loader) {
-        ParameterManager.getInstance().eraise("app_package_list");
+        ParameterManager.getInstance().erase("app_package_list");
     }
 
     /**

@@ -88,7 +88,7 @@ public class PaymentDetailAct extends BaseAct implements PurchasesUpdatedListene
 
         selectPayItem = (PaymentListData.PaymentData) ParameterManager.getInstance()
                 .getParameter("payment_item");
-        ParameterManager.getInstance().eraise("payment_item");
+        ParameterManager.getInstance().erase("payment_item");
 
         if (App.isGoogle) {
             binding.paymentDetailPaymentType05Tab.setVisibility(View.VISIBLE);
@@ -473,13 +473,13 @@ public class PaymentDetailAct extends BaseAct implements PurchasesUpdatedListene
             @Override
             public void onConsumeResponse(BillingResult billingResult, String s) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    doGoogleSumbit(purchase);
+                    doGoogleSubmit(purchase);
                 }
             }
         });
     }
 
-    public void doGoogleSumbit(Purchase purchase){
+    public void doGoogleSubmit(Purchase purchase){
         Gson mGson = new GsonBuilder().setPrettyPrinting().create();
         final String Url = App.getApiDomain() + "setMobilePaymentRegi";
         final HttpUrlConnection conn = new HttpUrlConnection();

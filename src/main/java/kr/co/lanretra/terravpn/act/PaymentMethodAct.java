@@ -31,7 +31,7 @@ public abstract class PaymentMethodAct extends BaseAct {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_page);
         selectPayItem = (PaymentListData.PaymentData) ParameterManager.getInstance()
                 .getParameter("payment_item");
-        ParameterManager.getInstance().eraise("payment_item");
+        ParameterManager.getInstance().erase("payment_item");
         if (selectPayItem == null) {
             finish();
             return;

@@ -30,7 +30,7 @@ public class ServerListAct extends BaseAct {
         binding.pageTitle.setText(R.string.serverlist_title);
         binding.pageBackBtn.setOnClickListener(this);
 
-        LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> serverLists = PrefsharedManager.getVpnSever(this, getIntent().getStringExtra("type"));
+        LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> serverLists = PrefsharedManager.getVpnServer(this, getIntent().getStringExtra("type"));
         if (serverLists == null || serverLists.isEmpty()) {
             binding.pageContent.setText(R.string.toast_vpnserver_notsearch);
             return;

@@ -27,7 +27,7 @@ public class ParameterManager {
         return parameters.get(key);
     }
 
-    public synchronized void eraise(String key) {
+    public synchronized void erase(String key) {
         parameters.remove(key);
     }
 }

@@ -234,7 +234,7 @@ public class PrefsharedManager {
     }
 
 
-    public static void setVpnSeverInfo(Context context, String key, ServerListData.ServerlistEntity value)
+    public static void setVpnServerInfo(Context context, String key, ServerListData.ServerlistEntity value)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
@@ -249,7 +249,7 @@ public class PrefsharedManager {
     /**
      * Returns null when nothing is stored under key.
      */
-    public static ServerListData.ServerlistEntity getVpnSeverInfo(Context context, String key)
+    public static ServerListData.ServerlistEntity getVpnServerInfo(Context context, String key)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -261,7 +261,7 @@ public class PrefsharedManager {
     }
 
 
-    public static void setVpnSever(Context context, String key, LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> value) {
+    public static void setVpnServer(Context context, String key, LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> value) {
 
         // Also records the save time, formatted in the device's time zone, in the "terravpn" file
         // under "vpn_server_local_time" followed by key. For key "list" that is
@@ -285,7 +285,7 @@ public class PrefsharedManager {
      * Gson fills a LinkedHashMap, so entries keep their saved order apart from KR. Returns null
      * when nothing is stored under key.
      */
-    public static LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> getVpnSever(Context context, String key)
+    public static LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> getVpnServer(Context context, String key)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 

@@ -181,11 +181,11 @@ public class LoginActTest extends Harness {
     @Test
     public void disconnectTearsDownTheLastProtocolOnlyWhileAVpnIsUp() {
         PrefsharedManager.setString(app, "vpn_server_last_servertype", "IKEV", null);
-        PrefsharedManager.setVpnSeverInfo(app, "vpn_server_last_connect", new ServerListData.ServerlistEntity());
+        PrefsharedManager.setVpnServerInfo(app, "vpn_server_last_connect", new ServerListData.ServerlistEntity());
         LoginAct login = launch(null, null);
         login.binding.loginVpnDisconnect.performClick();
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertNotNull(PrefsharedManager.getVpnSeverInfo(app, "vpn_server_last_connect"));
+        assertNotNull(PrefsharedManager.getVpnServerInfo(app, "vpn_server_last_connect"));
 
         shadowOf(login.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_VPN,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, true));
@@ -195,7 +195,7 @@ public class LoginActTest extends Harness {
         assertOpens(VpnProfileControlActivity.class, stop);
         assertEquals(VpnProfileControlActivity.DISCONNECT, stop.getAction());
         assertEquals("vpn_status_disconnect", App.vpnStatus);
-        assertNull(PrefsharedManager.getVpnSeverInfo(app, "vpn_server_last_connect"));
+        assertNull(PrefsharedManager.getVpnServerInfo(app, "vpn_server_last_connect"));
     }
 
     @Test

@@ -66,10 +66,10 @@ public class MainActTest extends MainScreen {
         java.lang.reflect.Type map = new TypeToken<java.util.LinkedHashMap<String, java.util.ArrayList<
                 kr.co.lanretra.terravpn.server.data.ServerListData.ServerlistEntity>>>() {}.getType();
         Gson gson = new Gson();
-        PrefsharedManager.setVpnSever(app, "STEALTH", gson.fromJson("{HK:[{serverIdx:'9'}],KR:[{serverIdx:'8'}]}", map));
-        PrefsharedManager.setVpnSever(app, "SSR", gson.fromJson("{US:[{serverIdx:'403',serverName:'US East SSR 1',"
+        PrefsharedManager.setVpnServer(app, "STEALTH", gson.fromJson("{HK:[{serverIdx:'9'}],KR:[{serverIdx:'8'}]}", map));
+        PrefsharedManager.setVpnServer(app, "SSR", gson.fromJson("{US:[{serverIdx:'403',serverName:'US East SSR 1',"
                 + "countryCode:'US',serverIp:'127.0.1.43',serverPort:'8389'}]}", map));
-        PrefsharedManager.setVpnSever(app, "IKEV", gson.fromJson("{JP:[{serverIdx:'7'}]}", map));
+        PrefsharedManager.setVpnServer(app, "IKEV", gson.fromJson("{JP:[{serverIdx:'7'}]}", map));
         pref("vpn_server_local_timeIKEV", "2020-01-01 00:00:00");
         MainAct main = launch();
         waitFor("stale list fetched", () -> ids("IKEV").equals("KR:103,101 JP:102"));
@@ -85,7 +85,7 @@ public class MainActTest extends MainScreen {
 
     private String ids(String type) {
         StringBuilder s = new StringBuilder();
-        PrefsharedManager.getVpnSever(app, type).forEach((country, list) -> {
+        PrefsharedManager.getVpnServer(app, type).forEach((country, list) -> {
             s.append(s.length() > 0 ? " " : "").append(country).append(':');
             list.forEach(server -> s.append(server.getServerIdx()).append(server == list.get(list.size() - 1) ? "" : ","));
         });

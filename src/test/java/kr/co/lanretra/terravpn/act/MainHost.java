@@ -33,7 +33,7 @@ abstract class MainHost extends Harness {
 
     @Before
     public void resetMain() {
-        ParameterManager.getInstance().eraise("app_package_list");
+        ParameterManager.getInstance().erase("app_package_list");
         ShadowVpnService.setPrepareResult(null); // the user has agreed to the VPN
     }
 
@@ -50,7 +50,7 @@ abstract class MainHost extends Harness {
     /** Taps the connect button (a second after any earlier tap) and waits until the WireGuard tunnel is up. */
     ObservableTunnel connect() {
         frames();
-        waitFor("WG servers", () -> PrefsharedManager.getVpnSever(app, "WG") != null);
+        waitFor("WG servers", () -> PrefsharedManager.getVpnServer(app, "WG") != null);
         tap();
         waitFor("tunnel up", () -> tunnel() != null && tunnel().getState() == Tunnel.State.UP);
         return tunnel();

@@ -51,8 +51,8 @@ public abstract class MainScreen extends Harness {
     /** MainAct launched, with the four server lists saved. */
     protected MainAct launch() {
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-        waitFor("server lists", () -> PrefsharedManager.getVpnSever(app, "IKEV") != null && PrefsharedManager.getVpnSever(app, "WG") != null
-                && PrefsharedManager.getVpnSever(app, "STEALTH") != null && PrefsharedManager.getVpnSever(app, "SSR") != null);
+        waitFor("server lists", () -> PrefsharedManager.getVpnServer(app, "IKEV") != null && PrefsharedManager.getVpnServer(app, "WG") != null
+                && PrefsharedManager.getVpnServer(app, "STEALTH") != null && PrefsharedManager.getVpnServer(app, "SSR") != null);
         Canvas screen = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         waitFor("map", () -> { // the system draws the screen, and so loads the map's tiles
             main.binding.testImage.draw(screen);

@@ -56,7 +56,7 @@ public class MapTest extends MainHost {
         Intent list = shadowOf(main).getNextStartedActivityForResult().intent;
         ShadowChoreographer.setPaused(true); // frames only as the test moves the clock, so the flight's start can be seen
         shadowOf(main).receiveResult(list, Activity.RESULT_OK,
-                new Intent().putExtra("select_server", PrefsharedManager.getVpnSever(app, "WG").get("JP").get(0)));
+                new Intent().putExtra("select_server", PrefsharedManager.getVpnServer(app, "WG").get("JP").get(0)));
         waitFor("flight to Tokyo", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             return field(map, "targetPin") == jp;
