@@ -203,8 +203,7 @@ public class LoginAct extends BaseAct{
                                 startActivity(disconnectIntent);
                                 break;
                             case "STEALTH":
-                                OpenVPNThread mOpenVPNThread = new OpenVPNThread();
-                                mOpenVPNThread.stop();
+                                OpenVPNThread.stop();
                                 break;
                         }
                         PrefsharedManager.setLong(act,"member_connecttime",0,null);

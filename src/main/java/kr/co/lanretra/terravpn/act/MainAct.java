@@ -1796,7 +1796,7 @@ public class MainAct extends BaseAct implements LoaderManager.LoaderCallbacks<Pa
      */
     public final void serviceLoad() {
         try {
-            mServiceBoundContext.getBgService().use(1);
+            mServiceBoundContext.getBgService().use(ProfileManager.CURRENT_PROFILE_ID);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -184,9 +184,9 @@ public class PinView extends SubsamplingScaleImageView {
 
                 // The plane is pinned to the view centre, since onDraw keeps centring the map on
                 // the animated point.
-                PointF pin = new PointF(getCenter().x,getCenter().y);
+                PointF center = new PointF(getCenter().x,getCenter().y);
 
-                sourceToViewCoord(pin,aPin);
+                sourceToViewCoord(center,aPin);
                 // Anchored at bottom centre, like the pins.
                 airplaneX = aPin.x - (airplane.getWidth()/2);
                 airplaneY = aPin.y - (airplane.getHeight());
@@ -244,9 +244,9 @@ public class PinView extends SubsamplingScaleImageView {
             // while airplaneX and airplaneY keep it drawn below on later frames.
             if (initAirplaneX != 0 && initAirplaneY != 0){
 
-                PointF pin = new PointF(initAirplaneX,initAirplaneY);
+                PointF start = new PointF(initAirplaneX,initAirplaneY);
 
-                sourceToViewCoord(pin, aPin);
+                sourceToViewCoord(start, aPin);
                 airplaneX = aPin.x - (airplane.getWidth()/2);
                 airplaneY = aPin.y - (airplane.getHeight());
                 canvas.drawBitmap(airplane, airplaneX, airplaneY, airPlanePaint);

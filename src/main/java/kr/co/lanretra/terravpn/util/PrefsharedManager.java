@@ -78,19 +78,18 @@ public class PrefsharedManager {
         SharedPreferences preferences = context.getSharedPreferences(getPrefName(prefName), Context.MODE_PRIVATE);
         String json = preferences.getString(key, null);
 
-        ArrayList<String> urls = new ArrayList<String>();
+        ArrayList<String> values = new ArrayList<String>();
         if (json != null) {
             try {
-                JSONArray a = new JSONArray(json);
-                for (int i = 0; i < a.length(); i++) {
-                    String url = a.optString(i);
-                    urls.add(url);
+                JSONArray jsonArray = new JSONArray(json);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    values.add(jsonArray.optString(i));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return urls;
+        return values;
     }
 
     public static void setString(Context context, String key, String value, String prefName)
@@ -256,8 +255,7 @@ public class PrefsharedManager {
         Gson gson = new Gson();
         String json = prefs.getString(key, null);
         Type type = new TypeToken<ServerListData.ServerlistEntity>() {}.getType();
-        ServerListData.ServerlistEntity obj = gson.fromJson(json, type);
-        return obj;
+        return gson.fromJson(json, type);
     }
 
 
@@ -299,8 +297,8 @@ public class PrefsharedManager {
             LinkedHashMap<String, ArrayList<ServerListData.ServerlistEntity>> hashMap = new LinkedHashMap<>();
             hashMap.put("KR",obj.get("KR"));
             obj.remove("KR");
-            for (String i : obj.keySet()) {
-                hashMap.put(i,obj.get(i));
+            for (String countryCode : obj.keySet()) {
+                hashMap.put(countryCode,obj.get(countryCode));
             }
             System.out.println("check list data : "+hashMap.toString());
             return hashMap;
