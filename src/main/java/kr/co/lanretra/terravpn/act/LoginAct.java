@@ -112,8 +112,9 @@ public class LoginAct extends BaseAct{
         } else {
             Pushy.listen(act);
         }
-        if(PrefsharedManager.getString(act,"login_id",null,null) != null && PrefsharedManager.getSecretString(act,"login_pw",null) != null) {
-            doLogin(PrefsharedManager.getString(act,"login_id",null,null),PrefsharedManager.getSecretString(act,"login_pw",null));
+        String savedPw = PrefsharedManager.getSecretString(act,"login_pw",null);
+        if(PrefsharedManager.getString(act,"login_id",null,null) != null && savedPw != null) {
+            doLogin(PrefsharedManager.getString(act,"login_id",null,null),savedPw);
         }
     }
 
@@ -220,8 +221,9 @@ public class LoginAct extends BaseAct{
         switch(requestCode) {
             case REQUEST_DEVICE_MANAGE :
                 if(resultCode == RESULT_OK) {
-                    if(PrefsharedManager.getString(act,"login_id",null,null) != null && PrefsharedManager.getSecretString(act,"login_pw",null) != null) {
-                        doLogin(PrefsharedManager.getString(act,"login_id",null,null),PrefsharedManager.getSecretString(act,"login_pw",null));
+                    String savedPw = PrefsharedManager.getSecretString(act,"login_pw",null);
+                    if(PrefsharedManager.getString(act,"login_id",null,null) != null && savedPw != null) {
+                        doLogin(PrefsharedManager.getString(act,"login_id",null,null),savedPw);
                     }
                 }
                 break;
